@@ -152,6 +152,15 @@ public class UserQH360Test extends PluginTestBase {
     }
 
     @Test
+    public void theActivitysEndReleasesTheSdk() throws Exception {
+        new UserQH360(activity);
+        awaitResults(1);
+        assertFalse(logged("Matrix").contains("destroy"));
+        PluginWrapper.onDestroy();
+        assertTrue(logged("Matrix").contains("destroy"));
+    }
+
+    @Test
     public void isSupportFunction() {
         UserQH360 user = new UserQH360(activity);
         assertTrue(user.isSupportFunction("logout"));
