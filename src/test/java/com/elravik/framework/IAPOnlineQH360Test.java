@@ -40,10 +40,7 @@ public class IAPOnlineQH360Test extends PluginTestBase {
 
     @Test
     public void payWhenLoggedIn() throws Exception {
-        UserQH360 user = new UserQH360(activity);
-        awaitResults(1);
-        user.login();
-        awaitResults(2);
+        UserQH360 user = loggedInUser();
         IAPOnlineQH360 iap = new IAPOnlineQH360(activity);
         Intent screen = pay(iap, product("3", "0"));
         assertEquals(1, lastCode());

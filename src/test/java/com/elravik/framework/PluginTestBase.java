@@ -65,6 +65,15 @@ public abstract class PluginTestBase {
         return true;
     }
 
+    /** A user plug-in, inited and logged in (results 0 and 2). */
+    protected UserQH360 loggedInUser() throws Exception {
+        UserQH360 user = new UserQH360(activity);
+        awaitResults(1);
+        user.login();
+        awaitResults(2);
+        return user;
+    }
+
     protected int lastCode() {
         return codes.get(codes.size() - 1);
     }

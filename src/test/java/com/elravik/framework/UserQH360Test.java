@@ -15,14 +15,6 @@ import stubs.GameServer;
 
 public class UserQH360Test extends PluginTestBase {
 
-    private UserQH360 loggedInUser() throws Exception {
-        UserQH360 user = new UserQH360(activity);
-        awaitResults(1);
-        user.login();
-        awaitResults(2);
-        return user;
-    }
-
     @Test
     public void initRunsOnceOnCreation() throws Exception {
         new UserQH360(activity);
