@@ -166,7 +166,7 @@ public class IAPOnlineQH360 implements InterfaceIAP {
                         mOrderId = arrayJsonObj.getString("order_id");
                         getPayIntent(product);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     LogE("getPayOrderId response error", e);
                     payResult(1, e.toString());
                 }

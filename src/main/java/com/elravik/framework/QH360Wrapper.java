@@ -207,6 +207,9 @@ public class QH360Wrapper {
     
     public void setLogin(boolean isLogin){
         mLogined = isLogin;
+        if(!isLogin){
+            mUserInfo = null;
+        }
     }
     
     public String getUserID(){
@@ -226,7 +229,7 @@ public class QH360Wrapper {
     /**
      * Exchanges the SDK token for user info through UserWrapper.getAccessToken. Success requires
      * "status" equal to "ok". The response's "ext" field is then passed to the callback with flag
-     * 2. Note that onError does not reset mLogined.
+     * 2.
      */
     public void parseAuthorizationCode( final Context curCtx,final ILoginCallback callback, String authorization_code ){
         Hashtable<String, String> accessTokenParams = new Hashtable<String, String>();
@@ -275,6 +278,7 @@ public class QH360Wrapper {
             
             @Override
             public void onError() {
+                mLogined = false;
                 callback.onFailed(5, "getAccessToken onError");
             }
         });

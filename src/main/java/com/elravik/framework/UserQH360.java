@@ -207,7 +207,7 @@ public class UserQH360 implements InterfaceUser{
                             	Matrix.destroy(mContext);
                             	break;
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             LogE("exit onFinished error", e);
                         }
                     }

@@ -103,6 +103,10 @@ public class UserQH360Test extends PluginTestBase {
         awaitResults(1);
         assertEquals(1, codes.size());
         assertFalse(logged("Matrix").contains("destroy"));
+        Matrix.setAnswer(2050, null);
+        user.exit();
+        awaitResults(1);
+        assertEquals(1, codes.size());
         Matrix.resetAnswers();
         user.exit();
         awaitResults(2);
