@@ -248,7 +248,7 @@ public class QH360Wrapper {
                     if( status!=null && status.equals("ok") ){
                         mLogined = true;
                         // mUserInfo is replaced only on success. The failure paths here clear
-                        // mLogined but leave any earlier mUserInfo in place.
+                        // mLogined and mUserInfo.
                         mUserInfo = QihooUserInfo.parseJson(response);
                         
                         String ext = jsonObj.optString("ext");
@@ -265,6 +265,7 @@ public class QH360Wrapper {
                         
                     }else{
                         mLogined = false;
+                        mUserInfo = null;
                         String error_no = jsonObj.optString("error_no");
                         String error = jsonObj.optString("error");
                         callback.onFailed(5, "error_no=" + error_no + "error=" + error );
@@ -272,6 +273,7 @@ public class QH360Wrapper {
                 }  catch (Exception e) {
                     LogE("getAccessToken response error", e);
                     mLogined = false;
+                    mUserInfo = null;
                     callback.onFailed(5, "getAccessToken error");
                 }
             }
@@ -279,6 +281,7 @@ public class QH360Wrapper {
             @Override
             public void onError() {
                 mLogined = false;
+                mUserInfo = null;
                 callback.onFailed(5, "getAccessToken onError");
             }
         });
