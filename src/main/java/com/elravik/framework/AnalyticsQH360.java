@@ -341,8 +341,7 @@ public class AnalyticsQH360 implements InterfaceAnalytics {
         LogD("finishLevel(" + info.toString() +")invoked!");
 
         try {
-            String Level_Id = info;
-            QHStatDo.finishLevel(Level_Id);
+            QHStatDo.finishLevel(info);
 
         } catch (Exception e) {
 
@@ -390,8 +389,7 @@ public class AnalyticsQH360 implements InterfaceAnalytics {
     public void finishTask(String info) {
         LogD("finishTask(" + info.toString() +")invoked!");
         try {
-            String Task_Id = info;
-            QHStatDo.finishTask(Task_Id);
+            QHStatDo.finishTask(info);
         } catch (Exception e) {
             LogE("finishTask error", e);
         }

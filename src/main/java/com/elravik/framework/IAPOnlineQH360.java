@@ -43,8 +43,6 @@ public class IAPOnlineQH360 implements InterfaceIAP {
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" +cpInfo.toString() +")invoked!");
         try {
-            final Hashtable<String, String> curInfo = cpInfo;
-
             mAppName = cpInfo.get("QHAppName");
             mExchangeRate = cpInfo.get("QHExchangeRate");
             
@@ -55,7 +53,7 @@ public class IAPOnlineQH360 implements InterfaceIAP {
                     // Init runs only once per process; result code 5 reports success and 6
                     // failure.
                     if(!QH360Wrapper.getInstance().SDKInited()) {
-                        if(QH360Wrapper.getInstance().initSDK(mContext, curInfo)) {
+                        if(QH360Wrapper.getInstance().initSDK(mContext, cpInfo)) {
                             payResult(5, "init success");
                         } else {
                             payResult(6, "init failed");
@@ -146,7 +144,6 @@ public class IAPOnlineQH360 implements InterfaceIAP {
         
         orderInfo.put("plugin_id", getPluginId());
         LogD("orderInfo:" + orderInfo.toString());
-        final Hashtable<String, String> product = productInfo;
         IAPWrapper.getPayOrderId(mContext, orderInfo, new SdkHttpListener() {
 
             @Override
@@ -164,7 +161,7 @@ public class IAPOnlineQH360 implements InterfaceIAP {
                         JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
 
                         mOrderId = arrayJsonObj.getString("order_id");
-                        getPayIntent(product);
+                        getPayIntent(productInfo);
                     }
                 } catch (Exception e) {
                     LogE("getPayOrderId response error", e);

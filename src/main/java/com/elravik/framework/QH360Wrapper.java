@@ -70,16 +70,16 @@ public class QH360Wrapper {
             mInited = true;
             try {
                 
-                String autologinwitch = (String)cpInfo.get("QHAutoLoginSwitch");
+                String autologinwitch = cpInfo.get("QHAutoLoginSwitch");
                 mIsAutoLoginSwitch = (autologinwitch!=null && autologinwitch.equals("true"));
                 
-                String hidewellcom = (String)cpInfo.get("QHHideWellcom");
+                String hidewellcom = cpInfo.get("QHHideWellcom");
                 mIsHideWellcom = (hidewellcom !=null && hidewellcom.equals("true"));
                 
-                String autologinnoui = (String)cpInfo.get("QHAutoLoginNoUI");
+                String autologinnoui = cpInfo.get("QHAutoLoginNoUI");
                 mIsAutoLoginNoUI = (autologinnoui !=null && autologinnoui.equals("true"));
                 
-                String alfailedshowlogin = (String)cpInfo.get("QHALFailedShowLogin");
+                String alfailedshowlogin = cpInfo.get("QHALFailedShowLogin");
                 mIsALFailedShowLogin = (alfailedshowlogin !=null && alfailedshowlogin.equals("true"));
                 
                 LogD("mIsAutoLoginSwitch="+mIsAutoLoginSwitch+",mIsHideWellcom="+mIsHideWellcom+
@@ -135,19 +135,17 @@ public class QH360Wrapper {
      * clears the login state.
      */
     public void userLogin( final Context context, final int mode, final ILoginCallback callback ){
-        final int curMode = mode;
-        final Context curCtx = context;
         PluginWrapper.runOnMainThread(new Runnable()
         {
             @Override
             public void run()
             {
-                final Intent intent = new Intent(curCtx, ContainerActivity.class);
-                intent.putExtra("function_code", curMode );
+                final Intent intent = new Intent(context, ContainerActivity.class);
+                intent.putExtra("function_code", mode );
                 intent.putExtra("screen_orientation", isLandscape());
                 intent.putExtra("show_autologin_switch", mIsAutoLoginSwitch);
                 
-                Matrix.invokeActivity(curCtx, intent, new IDispatcherCallback() {
+                Matrix.invokeActivity(context, intent, new IDispatcherCallback() {
                     public void onFinished(String data) {
                         LogD("onFinished(" + data+")");
                         if(data==null){
@@ -167,7 +165,7 @@ public class QH360Wrapper {
                                     // only counts as logged in if that call succeeds.
                                     TokenInfo tInfo = TokenInfo.parseJson(dataStr);
                                     mToken = tInfo.getAccessToken();
-                                    parseAuthorizationCode(curCtx,callback, mToken);
+                                    parseAuthorizationCode(context,callback, mToken);
                                     break;
                                 case -1:
                                     mLogined = false;

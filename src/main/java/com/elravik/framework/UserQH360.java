@@ -38,14 +38,13 @@ public class UserQH360 implements InterfaceUser{
     
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
     	LogD("configDeveloperInfo(" + cpInfo.toString() +")invoked!");
-    	final Hashtable<String, String> curInfo = cpInfo;
     	PluginWrapper.runOnMainThread(new Runnable() {
         	@Override
         	public void run() {
         		// This check skips init if it has already succeeded, so code 0 or 1 is reported
         		// only once per successful init.
         		if (! QH360Wrapper.getInstance().SDKInited()){
-	                if (QH360Wrapper.getInstance().initSDK( mContext, curInfo)) {
+	                if (QH360Wrapper.getInstance().initSDK( mContext, cpInfo)) {
 	                	actionResult(0, "init success");
 	                } else {
 	                	actionResult(1, "init failed");
