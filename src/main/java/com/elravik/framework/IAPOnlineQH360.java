@@ -100,12 +100,12 @@ public class IAPOnlineQH360 implements InterfaceIAP {
         QH360Wrapper.getInstance().userLogin(mContext, 257, new ILoginCallback() {
 
             @Override
-            public void onSuccessed(int errMsg, String msg) {
+            public void onSuccessed(int flag, String msg) {
                 getOrderId(curProductInfo);
             }
 
             @Override
-            public void onFailed(int errMsg, String msg) {
+            public void onFailed(int flag, String msg) {
                 if(msg == null) {
                     payResult(1, "login failed");
                 } else {
@@ -158,9 +158,9 @@ public class IAPOnlineQH360 implements InterfaceIAP {
                     if (status == null || !status.equals("ok")) {
                         payResult(1, "status error");
                     } else {
-                        JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
+                        JSONObject dataJsonObj = jsonObject.getJSONObject("data");
 
-                        mOrderId = arrayJsonObj.getString("order_id");
+                        mOrderId = dataJsonObj.getString("order_id");
                         getPayIntent(productInfo);
                     }
                 } catch (Exception e) {

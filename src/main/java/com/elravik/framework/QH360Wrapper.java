@@ -70,8 +70,8 @@ public class QH360Wrapper {
             mInited = true;
             try {
                 
-                String autologinwitch = cpInfo.get("QHAutoLoginSwitch");
-                mIsAutoLoginSwitch = (autologinwitch!=null && autologinwitch.equals("true"));
+                String autologinswitch = cpInfo.get("QHAutoLoginSwitch");
+                mIsAutoLoginSwitch = (autologinswitch!=null && autologinswitch.equals("true"));
                 
                 String hidewellcom = cpInfo.get("QHHideWellcom");
                 mIsHideWellcom = (hidewellcom !=null && hidewellcom.equals("true"));
@@ -309,7 +309,7 @@ public class QH360Wrapper {
 			}
 			
 			@Override
-			public void onNewIntent(Intent arg0) {
+			public void onNewIntent(Intent intent) {
 				
 			}
 			
@@ -321,7 +321,7 @@ public class QH360Wrapper {
 			}
 			
 			@Override
-			public void onActivityResult(int arg0, int arg1, Intent arg2) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				
 			}
 		});

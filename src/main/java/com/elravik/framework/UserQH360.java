@@ -270,8 +270,8 @@ public class UserQH360 implements InterfaceUser{
                     final Intent intent = getRealNameRegisterIntent(QH360Wrapper.getInstance().isLandscape(), true, QH360Wrapper.getInstance().getUserID());
                     Matrix.invokeActivity(mContext, intent, new IDispatcherCallback() {
                         @Override
-                        public void onFinished(String arg0) {
-                            actionResult(14, arg0);
+                        public void onFinished(String data) {
+                            actionResult(14, data);
                         }
                     });
                 }
