@@ -13,7 +13,6 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.Hashtable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

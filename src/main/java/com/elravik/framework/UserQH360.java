@@ -11,7 +11,6 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
